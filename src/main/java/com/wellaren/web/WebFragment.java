@@ -44,7 +44,7 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.Module;
 import com.wellaren.data.Web;
 import com.wellaren.helper.LanguageHelper;
-import com.wellaren.manager.ErrorLogger;
+import com.wellaren.common.ErrorLogger;
 import com.wellaren.manager.ThemeManager;
 import com.wellaren.util.MimeTypeUtils;
 import com.wellaren.util.UriUtils;

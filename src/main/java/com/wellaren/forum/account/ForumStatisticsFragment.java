@@ -105,7 +105,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			MenuItem refresh = menu.findItem(R.id.menu_refresh);
 			// pick the icon that contrasts with the action bar background
 			if (ColorUtils
-					.getContrastColor(Color
+					.getFrontColor(Color
 							.parseColor(this.appContext.appConfig.theme.ActionBarBgColor)) == -1) {
 				refresh.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
@@ -285,7 +285,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			try {
 				// the forum configuration has to be loaded before statistics can be requested
 				if (forumInfo.config == null) {
-					appContext.forumManager.loadConfig(moduleId);
+					appContext.forumManager.loadForumConfig(moduleId);
 				}
 				return appContext.forumManager
 						.getStatistics(moduleId);

@@ -1,0 +1,6 @@
+package com.wellaren.entity;
+
+public final class StatisticEntry {
+	public String label;
+	public String value;
+}
