@@ -164,8 +164,8 @@ public class WebFragmentTest {
 		shadow.getDownloadListener().onDownloadStart("https://www.example.com/f.pdf", "", null, "application/pdf", 10);
 		assertEquals("Downloading: f.pdf", ShadowToast.getTextOfLatestToast());
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("download_on_wifi_only", true).commit();
-		client(shadow).onPageFinished(web, "https://www.example.com/");
-		assertTrue(client(shadow).shouldOverrideUrlLoading(web, "https://www.example.com/g.zip"));
+		shadow.getWebViewClient().onPageFinished(web, "https://www.example.com/");
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/g.zip"));
 
 		ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
 		assertEquals(2, downloads.getRequestCount());
@@ -173,10 +173,6 @@ public class WebFragmentTest {
 		assertTrue(first.getDestination().getPath().endsWith("/Download/Answers/f.pdf"));
 		assertEquals(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI, first.getAllowedNetworkTypes());
 		assertEquals(DownloadManager.Request.NETWORK_WIFI, shadowOf(downloads.getRequest(1)).getAllowedNetworkTypes());
-	}
-
-	private static WebViewClient client(ShadowWebView shadow) {
-		return shadow.getWebViewClient();
 	}
 
 	@Test

@@ -16,7 +16,6 @@ public abstract class a_2 extends b_2 {
 
 	public i header;
 	public List<c> rows;
-	public boolean useProgressBar;
 
 	public a_2(Context context) {
 		super(context);
@@ -38,8 +37,8 @@ public abstract class a_2 extends b_2 {
 
 	public abstract int d();
 
+	/** Whether the card shows a progress bar while it loads; CardViewNative here shows none. */
 	public void a(boolean useProgressBar) {
-		this.useProgressBar = useProgressBar;
 	}
 
 	/** A row of the list. */
@@ -54,11 +53,9 @@ public abstract class a_2 extends b_2 {
 	/** A row made with its parent card, with the listener that its tap reaches. */
 	public static class a_3 implements c {
 
-		public final b_2 parentCard;
 		public d listener;
 
 		public a_3(b_2 parentCard) {
-			this.parentCard = parentCard;
 		}
 
 		public void a(d listener) {
