@@ -44,7 +44,8 @@ public class ForumManager {
 	}
 
 	public void loadForumConfig(long moduleId) throws IOException, JSONException {
-		JSONObject response = call(getForum(moduleId), "/config", null);
+		ForumInfo forum = getForum(moduleId);
+		JSONObject response = call(forum, "/config", null);
 		if (!response.getBoolean("success"))
 			throw new IOException(response.optString("message"));
 
@@ -56,7 +57,7 @@ public class ForumManager {
 		config.messageFlag = data.optString("messageFlag", null);
 		config.conversationFlag = data.optString("conversationFlag", null);
 		config.restrictedFlag = data.optString("restrictedFlag", null);
-		getForum(moduleId).config = config;
+		forum.config = config;
 	}
 
 	public boolean hasCredentials() {

@@ -122,8 +122,7 @@ public class ForumStatisticsFragmentTest {
 	public void refreshAndResult111Reload() throws Exception {
 		open();
 		MenuBuilder menu = new MenuBuilder(activity);
-		Object fragment = activity.getSupportFragmentManager().getFragments().get(0);
-		ForumStatisticsFragment page = (ForumStatisticsFragment) fragment;
+		ForumStatisticsFragment page = (ForumStatisticsFragment) activity.getSupportFragmentManager().getFragments().get(0);
 		page.onCreateOptionsMenu(menu, activity.getMenuInflater());
 		MenuItem refresh = menu.findItem(R.id.menu_refresh);
 		assertEquals(R.drawable.ic_refresh_white_24dp, shadowOf(refresh.getIcon()).getCreatedFromResId());
