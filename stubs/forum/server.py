@@ -6,6 +6,7 @@ here. Serves one forum from forum.json beside it, in JSON, on this machine's loo
   POST /signin      {"userName", "password"}: checks the password, opens a session
   POST /signout     closes the session named in the X-Session header
   GET  /statistics  threads, posts, members, members with a post, open sessions, guests seen lately
+  GET  /avatars/<file>  a member's avatar: the PNG of that name beside this file
 
 A request that names a session that is not open is refused. Usage: server.py [port] (default 8765).
 """
@@ -17,7 +18,8 @@ import threading
 import time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
-with open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "forum.json")) as data_file:
+HERE = os.path.dirname(os.path.abspath(__file__))
+with open(os.path.join(HERE, "forum.json")) as data_file:
     FORUM = json.load(data_file)
 GUEST_SECONDS = 300
 sessions = {}  # session -> member
@@ -44,7 +46,12 @@ def statistics():
 
 class Forum(BaseHTTPRequestHandler):
     def do_GET(self):
-        self.answer(None)
+        name = self.path[len("/avatars/"):]
+        if self.path.startswith("/avatars/") and name and any(m["avatar"] == name for m in FORUM["members"]):
+            with open(os.path.join(HERE, name), "rb") as image:
+                self.send(200, "image/png", image.read())
+        else:
+            self.answer(None)
 
     def do_POST(self):
         length = int(self.headers.get("Content-Length") or 0)
@@ -53,9 +60,11 @@ class Forum(BaseHTTPRequestHandler):
     def answer(self, body):
         with lock:
             status, reply = self.route(body)
-        data = json.dumps(reply).encode()
+        self.send(status, "application/json", json.dumps(reply).encode())
+
+    def send(self, status, content_type, data):
         self.send_response(status)
-        self.send_header("Content-Type", "application/json")
+        self.send_header("Content-Type", content_type)
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()
         self.wfile.write(data)
@@ -79,7 +88,8 @@ class Forum(BaseHTTPRequestHandler):
             session = secrets.token_hex(16)
             sessions[session] = found
             guests.pop(visitor, None)
-            user = {"userName": found["name"], "userId": found["id"], "avatarUrl": found["avatar"]}
+            avatar = found["avatar"] and "http://%s/avatars/%s" % (self.headers["Host"], found["avatar"])
+            user = {"userName": found["name"], "userId": found["id"], "avatarUrl": avatar}
             return 200, {"success": True, "session": session, "user": user}
         if self.path == "/signout" and body is not None:
             return 200, {"success": sessions.pop(session, None) is not None}

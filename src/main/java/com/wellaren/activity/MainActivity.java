@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -72,6 +73,15 @@ public class MainActivity extends AppCompatActivity {
 		fragment.setArguments(args);
 		getSupportActionBar().setTitle(module.getTitle());
 		getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// The home button that the web page turns on shows or hides the navigation.
+		if (item.getItemId() != android.R.id.home)
+			return super.onOptionsItemSelected(item);
+		navigation.setVisibility(navigation.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+		return true;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 
 import com.cisco.ccna.answers.R;
@@ -41,5 +42,10 @@ public class MainActivityTest {
 		shown = activity.getSupportFragmentManager().findFragmentById(R.id.content);
 		assertTrue(shown instanceof WebFragment);
 		assertEquals(3, shown.getArguments().getLong("ModuleId"));
+
+		assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+		assertEquals(View.GONE, navigation.getVisibility());
+		shadowOf(activity).clickMenuItem(android.R.id.home);
+		assertEquals(View.VISIBLE, navigation.getVisibility());
 	}
 }

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
@@ -115,10 +116,13 @@ public class ForumAccountFragmentTest {
 
 	@Test
 	public void signedInShowsTheUserAndTheirItems() throws Exception {
-		open("alice", "wonderland");
-		assertEquals(Arrays.asList("alice", "Messages", "Profile", "Sign out"), texts(accountCard));
+		open("bob", "builder");
+		assertEquals(Arrays.asList("bob", "Messages", "Profile", "Sign out"), texts(accountCard));
 		assertEquals(Arrays.asList("Forum", "People", "Statistics"), texts(forumCard));
-		assertEquals("alice", app.forumManager.getForum(1).user.userName);
+		assertEquals("bob", app.forumManager.getForum(1).user.userName);
+		ImageView avatar = (ImageView) accountCard.findViewById(R.id.card_header_ico);
+		await(() -> avatar.getDrawable() instanceof BitmapDrawable);
+		assertEquals(0xFFE67E22, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(24, 24));
 	}
 
 	@Test
