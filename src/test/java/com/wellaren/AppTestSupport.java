@@ -8,6 +8,8 @@ import android.os.Looper;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.Module;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
@@ -16,18 +18,21 @@ import java.util.function.BooleanSupplier;
 /** Starts the forum stand-in that the app's forum module names when it isn't running; waits for the app's background work. */
 public final class AppTestSupport {
 
-	public static void startForum(ApplicationContext app) throws Exception {
+	/** Returns the app, with the forum that its forum module names running. */
+	public static ApplicationContext startForum() throws Exception {
+		ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
 		for (Module module : app.moduleManager.modules) {
 			if (module.getUrl() == null)
 				continue;
 			URI uri = URI.create(module.getUrl());
 			if (connects(uri))
-				return;
+				return app;
 			Process forum = new ProcessBuilder("python3", "stubs/forum/server.py", String.valueOf(uri.getPort()))
 					.inheritIO().start();
 			Runtime.getRuntime().addShutdownHook(new Thread(forum::destroy));
 			await(() -> connects(uri));
 		}
+		return app;
 	}
 
 	private static boolean connects(URI uri) {

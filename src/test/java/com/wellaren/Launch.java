@@ -8,13 +8,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.wellaren.activity.MainActivity;
-import com.wellaren.context.ApplicationContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The README's start command: the app's launcher started by its host (here Robolectric), with the
@@ -25,7 +23,7 @@ public class Launch {
 
 	@Test
 	public void start() throws Exception {
-		AppTestSupport.startForum((ApplicationContext) RuntimeEnvironment.getApplication());
+		AppTestSupport.startForum();
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.cisco.ccna.answers.R;
 import com.wellaren.AppTestSupport;
-import com.wellaren.context.ApplicationContext;
 import com.wellaren.forum.account.ForumAccountFragment;
 import com.wellaren.web.WebFragment;
 
@@ -19,14 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
 	@Test
 	public void opensTheFirstModuleThenThePickedOne() throws Exception {
-		AppTestSupport.startForum((ApplicationContext) RuntimeEnvironment.getApplication());
+		AppTestSupport.startForum();
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 

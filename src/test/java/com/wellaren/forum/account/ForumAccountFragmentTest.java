@@ -44,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,8 +62,7 @@ public class ForumAccountFragmentTest {
 
 	@Before
 	public void startForum() throws Exception {
-		app = (ApplicationContext) RuntimeEnvironment.getApplication();
-		AppTestSupport.startForum(app);
+		app = AppTestSupport.startForum();
 	}
 
 	/** Starts the app with the credentials stored and waits for the account page's first load. */

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -46,8 +45,7 @@ public class ForumStatisticsFragmentTest {
 
 	@Before
 	public void startForum() throws Exception {
-		app = (ApplicationContext) RuntimeEnvironment.getApplication();
-		AppTestSupport.startForum(app);
+		app = AppTestSupport.startForum();
 	}
 
 	private void open() throws Exception {
