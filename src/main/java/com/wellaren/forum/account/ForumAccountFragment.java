@@ -636,8 +636,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 													appContext.credentialStore.setPassword(
 															account, null);
 													new SignOutTask().execute(new Void[0]);
-													((MainActivity) getActivity())
-															.refreshNavigation();
+													// Only MainActivity has a navigation to refresh.
+													if (getActivity() instanceof MainActivity)
+														((MainActivity) getActivity())
+																.refreshNavigation();
 												}
 											}).setNegativeButton(
 											getString(R.string.no), null)

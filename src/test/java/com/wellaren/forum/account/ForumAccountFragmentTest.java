@@ -14,7 +14,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
@@ -207,6 +209,23 @@ public class ForumAccountFragmentTest {
 		assertNull(app.forumManager.password);
 		forum.session = session;
 		assertFalse(app.forumManager.signOut(1));
+
+		// Hosted by another activity, Yes signs out all the same.
+		app.credentialStore.setUserName(forum, "alice");
+		app.credentialStore.setPassword(forum, "wonderland");
+		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+		Bundle arguments = new Bundle();
+		arguments.putLong("ARG_MODULE_ID", 1);
+		fragment = new ForumAccountFragment();
+		fragment.setArguments(arguments);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		CardViewNative hostCard = (CardViewNative) host.findViewById(R.id.card_account);
+		await(() -> hostCard.getVisibility() == View.VISIBLE);
+		row(hostCard, "Sign out").performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(forum.user);
+		assertNull(app.credentialStore.getPassword(forum));
 	}
 
 	@Test
