@@ -501,34 +501,34 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						if (TextUtils.isEmpty(avatarUrl)) {
 							if (appContext.appConfig.theme.PrimaryBgColor
 									.equals("DARK")) {
-								com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2
+								com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2
 										.a()
 										.a(ImageRequestBuilder
 												.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark))
 												.a());
 								builder.d_3 = false;
-								icon.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-										.a(icon.getController()))
+								icon.setController(builder
+										.a(icon.getController())
 										.c());
 							} else {
-								com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2
+								com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2
 										.a()
 										.a(ImageRequestBuilder
 												.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light))
 												.a());
 								builder.d_3 = false;
-								icon.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-										.a(icon.getController()))
+								icon.setController(builder
+										.a(icon.getController())
 										.c());
 							}
 						} else {
-							com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2
+							com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2
 									.a()
 									.a(ImageRequestBuilder.a(
 											Uri.parse(avatarUrl)).a());
 							builder.d_3 = false;
-							icon.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-									.a(icon.getController()))
+							icon.setController(builder
+									.a(icon.getController())
 									.c());
 						}
 					} catch (Exception ex) {
@@ -798,13 +798,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						icon.setVisibility(View.GONE);
 					} else {
 						try {
-							com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2
+							com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2
 									.a()
 									.a(ImageRequestBuilder.a(
 											Uri.parse(title)).a());
 							builder.d_3 = false;
-							icon.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-									.a(icon.getController()))
+							icon.setController(builder
+									.a(icon.getController())
 									.c());
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);

@@ -449,12 +449,12 @@ public final class ForumStatisticsFragment extends Fragment {
 						} else {
 							try {
 								Uri uri = Uri.parse(iconUrl);
-								com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2
+								com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2
 										.a()
 										.a(ImageRequestBuilder.a(uri).a());
 								builder.d_3 = false;
-								img_bg.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-										.a(img_bg.getController())).c());
+								img_bg.setController(builder
+										.a(img_bg.getController()).c());
 
 							} catch (Exception e) {
 								ErrorLogger.log(e);
