@@ -15,7 +15,7 @@ public abstract class AsyncLoadTask {
 
 	public volatile Status status = Status.PENDING;
 
-	public void execute(Void... params) {
+	public void execute() {
 		status = Status.RUNNING;
 		onPreExecute();
 		final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -107,7 +107,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		forumCard.setVisibility(View.GONE);
 
 		loadTask = new AccountLoadTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// loads never rebuild the cards at the same time.
 			if (loadTask == null || loadTask.status == AsyncLoadTask.Status.FINISHED) {
 				loadTask = new AccountLoadTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 		}
 
@@ -190,7 +190,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		// Only request code 111 reloads the account. Other result codes change nothing here.
 		if (requestCode == 111) {
 			loadTask = new AccountLoadTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
@@ -635,7 +635,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 															account, null);
 													appContext.credentialStore.setPassword(
 															account, null);
-													new SignOutTask().execute(new Void[0]);
+													new SignOutTask().execute();
 													// Only MainActivity has a navigation to refresh.
 													if (getActivity() instanceof MainActivity)
 														((MainActivity) getActivity())

@@ -92,7 +92,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		this.emptyView.setVisibility(View.GONE);
 
 		this.loadTask = new LoadStatisticsTask();
-		this.loadTask.execute(new Void[0]);
+		this.loadTask.execute();
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// taps never run overlapping loads.
 			if (this.loadTask == null || this.loadTask.status == AsyncLoadTask.Status.FINISHED) {
 				this.loadTask = new LoadStatisticsTask();
-				this.loadTask.execute(new Void[0]);
+				this.loadTask.execute();
 			}
 			break;
 		}
@@ -143,7 +143,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// item.
 		if (requestCode == 111) {
 			this.loadTask = new LoadStatisticsTask();
-			this.loadTask.execute(new Void[0]);
+			this.loadTask.execute();
 		} 
 	}
 
