@@ -89,8 +89,7 @@ public final class WebFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(com.cisco.ccna.answers.R.layout.web_toolbar, null);
-		return view;
+		return inflater.inflate(com.cisco.ccna.answers.R.layout.web_toolbar, null);
 	}
 
 

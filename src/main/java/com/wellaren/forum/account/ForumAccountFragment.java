@@ -38,7 +38,6 @@ import com.wellaren.common.ErrorLogger;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.entity.forum.ForumInfo;
 import com.wellaren.forum.BaseFragment;
-import com.wellaren.manager.ForumManager;
 import com.wellaren.util.AsyncLoadTask;
 import com.cisco.ccna.answers.R;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -664,9 +663,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		protected Object doInBackground() {
 			// The manager's user name and password are dropped only after signOut has run.
 			succeeded = appContext.forumManager.signOut(moduleId);
-			ForumManager forumManager = appContext.forumManager;
-			forumManager.userName = null;
-			forumManager.password = null;
+			appContext.forumManager.userName = null;
+			appContext.forumManager.password = null;
 			return null;
 		}
 

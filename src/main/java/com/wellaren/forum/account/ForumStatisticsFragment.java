@@ -410,8 +410,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			img_thumb.setImageResource(row.iconResId);
 			
 			// An alpha of 200 out of 255 gives about 78% opacity for the icon tint.
-			int colorInt = Color.argb(200, 60, 178, 239);
-			img_thumb.setColorFilter(colorInt);
+			img_thumb.setColorFilter(Color.argb(200, 60, 178, 239));
 
 			return convertView;
 		}
@@ -448,10 +447,9 @@ public final class ForumStatisticsFragment extends Fragment {
 							img_bg.setVisibility(View.GONE);
 						} else {
 							try {
-								Uri uri = Uri.parse(iconUrl);
 								com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2
 										.a()
-										.a(ImageRequestBuilder.a(uri).a());
+										.a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a());
 								builder.d_3 = false;
 								img_bg.setController(builder
 										.a(img_bg.getController()).c());
