@@ -774,7 +774,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		public final class ForumSectionHeaderCard extends it.gmariotti.cardslib.library.a.i {
 
-			public String title;
+			public String iconUrl;
 
 			public ForumSectionHeaderCard(Context context) {
 				super(context,
@@ -790,16 +790,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				SimpleDraweeView icon = (SimpleDraweeView) view
 						.findViewById(R.id.card_header_ico);
 				if (icon != null) {
-					// An empty title hides the icon. Otherwise the title is parsed as the image
-					// URI.
-					if (TextUtils.isEmpty(title)) {
+					// An empty icon URL hides the icon. Otherwise it is parsed as the image URI.
+					if (TextUtils.isEmpty(iconUrl)) {
 						icon.setVisibility(View.GONE);
 					} else {
 						try {
 							com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2
 									.a()
 									.a(ImageRequestBuilder.a(
-											Uri.parse(title)).a());
+											Uri.parse(iconUrl)).a());
 							builder.d_3 = false;
 							icon.setController(builder
 									.a(icon.getController())

@@ -58,14 +58,14 @@ public final class ForumStatisticsFragment extends Fragment {
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
+	public final View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
 		// Only the exact value "DARK" selects the dark layout; any other value gets the light one.
 		if (this.appContext.appConfig.theme.PrimaryBgColor.equals("DARK")) {
-			return paramLayoutInflater.inflate(R.layout.forum_statistics_dark,
+			return inflater.inflate(R.layout.forum_statistics_dark,
 					null);
 		} else {
-			return paramLayoutInflater.inflate(R.layout.forum_statistics_light,
+			return inflater.inflate(R.layout.forum_statistics_light,
 					null);
 		}
 	}
@@ -438,21 +438,21 @@ public final class ForumStatisticsFragment extends Fragment {
 			@Override
 			public final void a(View view) {
 				if (view != null) {
-					final SimpleDraweeView img_bg = (SimpleDraweeView) view
+					final SimpleDraweeView img_icon = (SimpleDraweeView) view
 							.findViewById(R.id.card_header_ico);
-					if (img_bg != null) {
+					if (img_icon != null) {
 
 						// With no icon URL the header icon is hidden instead of left blank.
 						if (TextUtils.isEmpty(iconUrl)) {
-							img_bg.setVisibility(View.GONE);
+							img_icon.setVisibility(View.GONE);
 						} else {
 							try {
 								com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2
 										.a()
 										.a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a());
 								builder.d_3 = false;
-								img_bg.setController(builder
-										.a(img_bg.getController()).c());
+								img_icon.setController(builder
+										.a(img_icon.getController()).c());
 
 							} catch (Exception e) {
 								ErrorLogger.log(e);
