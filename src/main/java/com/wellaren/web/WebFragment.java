@@ -109,7 +109,7 @@ public final class WebFragment extends Fragment {
         	
         	// init webView
     		webView = (WebView) view.findViewById(com.cisco.ccna.answers.R.id.web);
-    		if (Build.VERSION.SDK_INT >= 7) {
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
     			webView.getSettings().setDomStorageEnabled(true);
             }
     		webView.getSettings().setSaveFormData(false);
@@ -122,7 +122,7 @@ public final class WebFragment extends Fragment {
     		webView.getSettings().setPluginState(android.webkit.WebSettings.PluginState.OFF);
     		webView.getSettings().setSupportMultipleWindows(false);
     		webView.getSettings().setLoadWithOverviewMode(false);
-    		if (Build.VERSION.SDK_INT >= 11) {
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
     			webView.getSettings().setDisplayZoomControls(false);            }
     		webView.getSettings().setUseWideViewPort(false);
     		webView.getSettings().setGeolocationEnabled(false);
@@ -150,7 +150,7 @@ public final class WebFragment extends Fragment {
             webView.setDownloadListener(new DownloadListener() {
 				@Override
 				public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-					if (Build.VERSION.SDK_INT < 9) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));
 						startActivity(intent);
@@ -162,7 +162,7 @@ public final class WebFragment extends Fragment {
 							DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 							String downloadFileName = appContext.fileManager.getDownloadFileName(null, url, mimetype);
 							request.setDestinationUri(appContext.fileManager.getDownloadUri(downloadFileName));
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 							} else {
 								request.setShowRunningNotification(true);
@@ -231,7 +231,7 @@ public final class WebFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
         if (webView != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             	webView.onPause();
             } else {
     			try {
@@ -250,7 +250,7 @@ public final class WebFragment extends Fragment {
 	public void onResume() {
 		lastUrl = null;
         if (webView != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             	webView.onResume();
 			} else {
 				try {
@@ -780,7 +780,7 @@ public final class WebFragment extends Fragment {
 				if (intent != null) {
 					intent.addCategory(Intent.CATEGORY_BROWSABLE);
 					intent.setComponent(null);
-					if (Build.VERSION.SDK_INT >= 15) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 						intent.setSelector(null);
 					}
 				}
@@ -803,14 +803,14 @@ public final class WebFragment extends Fragment {
 	                    Intent intent = new Intent(getActivity(), WebActionActivity.class);
 	                    intent.putExtra("URL", url);
 						getActivity().startActivity(intent);
-	            	} else if (mimetype != null && mimetype.contains("application") && !mimetype.contains("xhtml") && Build.VERSION.SDK_INT >= 9) {
+	            	} else if (mimetype != null && mimetype.contains("application") && !mimetype.contains("xhtml") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 	            		String[] perms = { android.Manifest.permission.WRITE_EXTERNAL_STORAGE };
 	        			if (EasyPermissions.hasPermissions(getActivity(), perms)) {
 	        				appContext.fileManager.createDownloadFolder();
 	        				DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 	        				String downloadFileName = appContext.fileManager.getDownloadFileName(null, url, mimetype);
 	        				request.setDestinationUri(appContext.fileManager.getDownloadUri(downloadFileName));
-	        				if (Build.VERSION.SDK_INT >= 11) {
+	        				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        					request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 	        				} else {
 	        					request.setShowRunningNotification(true);

@@ -106,7 +106,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// pick the icon that contrasts with the action bar background
 			if (ColorUtils
 					.getFrontColor(Color
-							.parseColor(this.appContext.appConfig.theme.ActionBarBgColor)) == -1) {
+							.parseColor(this.appContext.appConfig.theme.ActionBarBgColor)) == Color.WHITE) {
 				refresh.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				refresh.setIcon(R.drawable.ic_refresh_black_24dp);
