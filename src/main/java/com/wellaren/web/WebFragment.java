@@ -48,7 +48,7 @@ import com.wellaren.common.ErrorLogger;
 import com.wellaren.manager.ThemeManager;
 import com.wellaren.util.MimeTypeUtils;
 import com.wellaren.util.UriUtils;
-import com.firebase.ui.auth.R;
+import com.cisco.ccna.answers.R;
 
 import java.io.File;
 import java.net.URISyntaxException;
